@@ -386,7 +386,7 @@ public class AudioCacheService extends Service implements CacheStore {
                     // status are left as they are.
                     if (status != CacheStatus.QUEUED) {
                         if (status == CacheStatus.DOWNLOADING) {
-                            Intent cancel = new Intent("com.pelvolix.ray.aarab.FileDownloader.action.CANCEL");
+                            Intent cancel = new Intent("com.pelvolix.ray.aarab.FileDownloader.action.CANCEL", null, AudioCacheService.this, FileDownloader.class);
                             cancel.putExtra("com.pelvolix.ray.aarab.extra.FROM_URI", from);
                             startService(cancel);
                         }
