@@ -138,6 +138,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if ("com.pelvolix.ray.aarab.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            // onStartCommand has handled it; it names no download
+            return;
+        }
         fromUri = intent.getStringExtra("com.pelvolix.ray.aarab.extra.FROM_URI");
         String destFile = intent.getStringExtra("com.pelvolix.ray.aarab.extra.TO_PATH");
     	String acceptableContentType = intent.getStringExtra("com.pelvolix.ray.aarab.extra.ACCEPT_HEADER");
@@ -185,7 +189,8 @@ public class FileDownloader extends IntentService {
 				}
 			}
 		}
-		// The intent is still passed on, so a cancel intent is also queued for onHandleIntent.
+		// The intent is still passed on, so a cancel intent is also queued for onHandleIntent,
+		// which skips it.
 		return super.onStartCommand(intent, flags, startId);
 	}
 
