@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collection;
+import java.util.Locale;
 
 final class HttpHelper {
     private HttpHelper() {
@@ -43,7 +44,7 @@ final class HttpHelper {
         if (semicolon >= 0) {
             contentType = contentType.substring(0, semicolon);
         }
-        return types.contains(contentType.trim().toLowerCase());
+        return types.contains(contentType.trim().toLowerCase(Locale.ROOT));
     }
 
     /**
