@@ -19,8 +19,8 @@ import java.util.Collection;
  */
 public class FileDownloader extends IntentService {
 	/**
-	 * Written on the main thread by onStartCommand and onDestroy and read on the worker thread,
-	 * hence volatile.
+	 * Written on the main thread by onStartCommand and onDestroy, reset for each download and read
+	 * on the worker thread, hence volatile.
 	 */
 	private volatile boolean cancelled;
 	private volatile String fromUri;
@@ -81,6 +81,7 @@ public class FileDownloader extends IntentService {
 			if (con != null) {
 				if (unacceptableMimeTypes !=  null &&
 						HttpHelper.isUnacceptableContentType(con, unacceptableMimeTypes)) {
+					con.disconnect();
 					// Thrown as an IOException so the catch below sends the error broadcast.
 					throw new FileNotFoundException("Unacceptable content-type.");
 				}
@@ -143,6 +144,7 @@ public class FileDownloader extends IntentService {
             return;
         }
         fromUri = intent.getStringExtra("com.pelvolix.ray.aarab.extra.FROM_URI");
+        cancelled = false;
         String destFile = intent.getStringExtra("com.pelvolix.ray.aarab.extra.TO_PATH");
     	String acceptableContentType = intent.getStringExtra("com.pelvolix.ray.aarab.extra.ACCEPT_HEADER");
     	ArrayList<String> notAcceptableMimeTypes = intent.getStringArrayListExtra("com.pelvolix.ray.aarab.extra.UNACCEPTABLE_MIME_TYPES");
@@ -185,12 +187,11 @@ public class FileDownloader extends IntentService {
 						downloadTask.cancelled = true;
 					}
 					broadcastCancelled(fromUri);
-					stopSelf();
 				}
 			}
 		}
 		// The intent is still passed on, so a cancel intent is also queued for onHandleIntent,
-		// which skips it.
+		// which skips it; the service stops once its queue is done.
 		return super.onStartCommand(intent, flags, startId);
 	}
 
