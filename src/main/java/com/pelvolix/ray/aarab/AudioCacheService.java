@@ -538,11 +538,11 @@ public class AudioCacheService extends Service implements CacheStore {
         sendBroadcast(loaded);
     }
     final void broadcastCancelled(String filename) {
-        final Intent saved = new Intent();
-        saved.setAction("com.pelvolix.ray.aarab.AudioCache.broadcast.CANCELLED");
-        saved.addCategory(Intent.CATEGORY_DEFAULT);
-        saved.putExtra("com.pelvolix.ray.aarab.extra.FILENAME", filename);
-        sendBroadcast(saved);
+        final Intent cancelled = new Intent();
+        cancelled.setAction("com.pelvolix.ray.aarab.AudioCache.broadcast.CANCELLED");
+        cancelled.addCategory(Intent.CATEGORY_DEFAULT);
+        cancelled.putExtra("com.pelvolix.ray.aarab.extra.FILENAME", filename);
+        sendBroadcast(cancelled);
     }
     final void broadcastFileError(String message) {
         final Intent error = new Intent();
