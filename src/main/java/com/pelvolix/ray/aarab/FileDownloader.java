@@ -73,7 +73,6 @@ public class FileDownloader extends IntentService {
 			sendBroadcast(broadcast);
 			// Kept in a field so a cancel request or onDestroy can flag the running task.
 			downloadTask = new DownloadTask(this, specArg);
-			DownloadTask task = downloadTask;
 			if (specArg == null) {
 				throw new IllegalArgumentException("spec cannot be null");
 			}
@@ -85,7 +84,7 @@ public class FileDownloader extends IntentService {
 					// Thrown as an IOException so the catch below sends the error broadcast.
 					throw new FileNotFoundException("Unacceptable content-type.");
 				}
-				HttpHelper.saveToFile(con, file, task);
+				HttpHelper.saveToFile(con, file, downloadTask);
 			}
 			return file;
     	} catch (IOException e) {
