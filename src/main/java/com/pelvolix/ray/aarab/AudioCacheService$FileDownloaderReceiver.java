@@ -23,8 +23,8 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
         // else runs.
         if ("com.pelvolix.ray.aarab.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
             String uriString = intent.getStringExtra("com.pelvolix.ray.aarab.extra.FROM_URI");
-            // The conditional short-circuits, so hasItem is never called with a null or empty uri.
-            if (uriString != null && uriString.length() > 0 ? this.service.cache.hasItem(uriString) : false) {
+            // The && short-circuits, so hasItem is never called with a null or empty uri.
+            if (uriString != null && uriString.length() > 0 && this.service.cache.hasItem(uriString)) {
                 String toPath = intent.getStringExtra("com.pelvolix.ray.aarab.extra.TO_PATH");
                 this.service.cache.setStatus(uriString, CacheStatus.DOWNLOADING);
                 this.service.broadcastDownloading(uriString, toPath);
@@ -32,7 +32,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
         }
         if ("com.pelvolix.ray.aarab.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
             String uriString = intent.getStringExtra("com.pelvolix.ray.aarab.extra.FROM_URI");
-            if (uriString != null && uriString.length() > 0 ? this.service.cache.hasItem(uriString) : false) {
+            if (uriString != null && uriString.length() > 0 && this.service.cache.hasItem(uriString)) {
                 String toPath = intent.getStringExtra("com.pelvolix.ray.aarab.extra.TO_PATH");
                 // The entry is marked downloaded before its status becomes DOWNLOADED.
                 this.service.cache.markDownloaded(uriString, true);
@@ -44,7 +44,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
         }
         if ("com.pelvolix.ray.aarab.FileDownloader.broadcast.CANCELLED".equals(action)) {
             String uriString = intent.getStringExtra("com.pelvolix.ray.aarab.extra.FROM_URI");
-            if (uriString != null && uriString.length() > 0 ? this.service.cache.hasItem(uriString) : false) {
+            if (uriString != null && uriString.length() > 0 && this.service.cache.hasItem(uriString)) {
                 // A cancelled download only updates the status; no broadcast is sent.
                 this.service.cache.setStatus(uriString, CacheStatus.CANCELLED);
             }
@@ -52,7 +52,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
         }
         if ("com.pelvolix.ray.aarab.FileDownloader.broadcast.ERROR".equals(action)) {
             String uriString = intent.getStringExtra("com.pelvolix.ray.aarab.extra.FROM_URI");
-            if (uriString != null && uriString.length() > 0 ? this.service.cache.hasItem(uriString) : false) {
+            if (uriString != null && uriString.length() > 0 && this.service.cache.hasItem(uriString)) {
                 this.service.cache.setStatus(uriString, CacheStatus.ERROR);
                 String errorMessage = intent.getStringExtra("com.pelvolix.ray.aarab.extra.ERROR_MESSAGE");
                 // A non-empty downloader message is forwarded; otherwise the generic error, with
