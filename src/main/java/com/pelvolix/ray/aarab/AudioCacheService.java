@@ -86,9 +86,7 @@ public class AudioCacheService extends Service implements CacheStore {
             // matches a filter only if the filter lists that category.
             downloaderFilters.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
-            if (downloaderReceiver != null) {
-                registerAppReceiver(downloaderReceiver, downloaderFilters);
-            }
+            registerAppReceiver(downloaderReceiver, downloaderFilters);
         }
         if (saverReceiver == null) {
             IntentFilter saverFilters = new IntentFilter("com.pelvolix.ray.aarab.AudioCacheSaver.broadcast.SAVED");
@@ -96,11 +94,9 @@ public class AudioCacheService extends Service implements CacheStore {
             saverFilters.addAction("com.pelvolix.ray.aarab.AudioCacheSaver.broadcast.ERROR");
             saverFilters.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
-            if (saverReceiver != null) {
-                registerAppReceiver(saverReceiver, saverFilters);
-                saving = false;
-                savingName = "";
-            }
+            registerAppReceiver(saverReceiver, saverFilters);
+            saving = false;
+            savingName = "";
         }
         if (loaderReceiver == null) {
             IntentFilter loaderFilters = new IntentFilter("com.pelvolix.ray.aarab.AudioCacheLoader.broadcast.LOADED");
@@ -108,11 +104,9 @@ public class AudioCacheService extends Service implements CacheStore {
             loaderFilters.addAction("com.pelvolix.ray.aarab.AudioCacheLoader.broadcast.ERROR");
             loaderFilters.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
-            if (loaderReceiver != null) {
-                registerAppReceiver(loaderReceiver, loaderFilters);
-                loading = false;
-                loadingName = "";
-            }
+            registerAppReceiver(loaderReceiver, loaderFilters);
+            loading = false;
+            loadingName = "";
         }
     }
 
